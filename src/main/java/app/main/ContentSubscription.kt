@@ -1,0 +1,62 @@
+package app.main
+
+import android.util.Log
+import app.config.MemeButtonData
+import com.ixvivo.memeinstants.activities.SearchActivity
+import com.ixvivo.memeinstants.models.ContentIndex
+import app.services.ContentCallback
+import app.services.ContentService
+import x4.AppSettings
+
+class ContentSubscription(val activity: SearchActivity) {
+    class ContentListHandler(val activity: SearchActivity) : Function1<Any?, Unit> {
+        override fun invoke(value: Any?): Unit {
+            val contents = value as List<ContentIndex>
+            val flag = SearchActivity.defaultFlag
+
+            val mainActivity = activity
+
+            // Each content entry becomes one button whose click navigates to its own tab.
+            val items = contents.map { content ->
+                val id = content.id
+                val name = content.name
+                // Availability depends only on the tab, so all items of one tab share it.
+                val isAvailable = mainActivity.shouldShowItem(content.tab)
+                val sound = content.sound
+                val image = content.image
+                val tabId = content.tab
+                // Falls back to the raw tab id when the configured tabs have no entry for it.
+                val tabName = AppSettings.config.tabs.find { it.id == content.tab }?.name ?: content.tab
+
+                MemeButtonData(
+                    id,
+                    name,
+                    isAvailable,
+                    sound,
+                    image,
+                    tabId,
+                    tabName,
+                    onButtonClicked = SearchTabNavigator(mainActivity, content),
+                    showBorder = true
+                )
+            }
+
+            mainActivity.items = items
+            mainActivity.adapter.setItems(items)
+
+            return Unit
+        }
+    }
+
+    fun subscribeContentUpdates() {
+        val contentService = activity.contentService
+        val contentListHandler = ContentListHandler(activity)
+
+        Log.d(contentService.logTag, "Subscribing to content")
+        // observeForever is not tied to a lifecycle; the observer stays active until it is removed
+        // explicitly.
+        contentService.content.observeForever(
+            ContentService.FunctionObserver(ContentCallback(null, contentListHandler))
+        )
+    }
+}

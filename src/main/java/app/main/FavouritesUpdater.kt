@@ -1,0 +1,18 @@
+package app.main
+
+import com.ixvivo.memeinstants.activities.MainActivity
+
+class FavouritesUpdater(val activity: MainActivity) : Function1<Any?, Unit> {
+    override fun invoke(value: Any?): Unit {
+        val favorites = value as List<Any?>
+
+        val adapter = activity.favouritesAdapter
+        // Skips the full adapter refresh when the new list equals the current one.
+        if (adapter.favourites != favorites) {
+            adapter.favourites = favorites
+            adapter.notifyDataSetChanged()
+        }
+
+        return Unit
+    }
+}

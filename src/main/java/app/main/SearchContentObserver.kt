@@ -1,0 +1,24 @@
+package app.main
+
+import androidx.lifecycle.Observer
+import app.config.UserPreferences
+import com.ixvivo.memeinstants.activities.SearchActivity
+
+class SearchContentObserver(val activity: SearchActivity) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        val preferences = value as UserPreferences
+        val flag = SearchActivity.defaultFlag
+
+        val mainActivity = activity
+        mainActivity.preferences = preferences
+
+        val unlockedItems = preferences.unlockedItems
+        val set = unlockedItems.toSet()
+        // Item states are recomputed only when the unlocked set changes; toSet makes order and
+        // duplicates irrelevant to the comparison.
+        if (set != mainActivity.tabIds) {
+            mainActivity.tabIds = set
+            mainActivity.updateItemStates()
+        }
+    }
+}

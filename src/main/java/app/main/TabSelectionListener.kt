@@ -1,0 +1,74 @@
+package app.main
+
+import android.os.Bundle
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.ixvivo.memeinstants.activities.MainActivity
+import x4.AppSettings
+import java.util.concurrent.TimeUnit
+
+class TabSelectionListener(val activity: MainActivity) : TabLayout.d_2 {
+    override fun a() {
+        // Not used
+    }
+
+    /**
+     * Logs every tab change, then may show an interstitial.
+     */
+    override fun b(tab: TabLayout.g_2?) {
+        val mainActivity = activity
+
+        val analytics = mainActivity.analytics.value as FirebaseAnalytics
+        val bundle = Bundle()
+        bundle.putString("item_id", "tab_change")
+        bundle.putString("item_name", "Tab change")
+        analytics.a(bundle, "tab_change")
+
+        val adManager = mainActivity.adManager
+        val isPremiumUser = mainActivity.iapService.premium.value
+        // A null premium or suppression value does not block ads.
+        val shouldShowAds =
+            isPremiumUser != true &&
+                    adManager.connectionState.adsSuppressed.value != true
+
+        if (shouldShowAds) {
+            val minSecondsSinceCreated = adManager.createdTime
+            val currentMillis = System.currentTimeMillis()
+            val millisSinceCreated = currentMillis - minSecondsSinceCreated
+            // toSeconds truncates, so 2999 ms counts as 2 seconds.
+            val secondsSinceCreated = TimeUnit.MILLISECONDS.toSeconds(millisSinceCreated)
+            val appSettings = AppSettings.config
+            val hasCreatedEnoughTime =
+                secondsSinceCreated >= appSettings.adConfig.minSecondsSinceCreated
+
+            val millisSinceHidden = currentMillis - adManager.lastAdHiddenTime
+            val secondsSinceHidden = TimeUnit.MILLISECONDS.toSeconds(millisSinceHidden)
+            val hasNotInterferedRecent = secondsSinceHidden >= appSettings.adConfig.minSecondsSinceHidden
+
+            adManager.interstitialAd?.let { interstitialAd ->
+                val analyticsAction =
+                    if (!interstitialAd.isReady) {
+                        "interstitial_ad_not_ready"
+                    } else if (
+                        (adManager.premiumAdShownCount != 0 || !hasCreatedEnoughTime)
+                        && !(adManager.premiumAdShownCount > 0 && hasCreatedEnoughTime && hasNotInterferedRecent)
+                    ) {
+                        return
+                    } else {
+                        // Stamping the time before showing starts the hidden-time cooldown from
+                        // this display.
+                        adManager.lastAdHiddenTime = currentMillis
+                        adManager.analyticsHelper.trackInterstitialShown()
+                        interstitialAd.showAd()
+                        "interstitial_ad_shown"
+                    }
+
+                adManager.logEvent(analyticsAction)
+            }
+        }
+    }
+
+    override fun c() {
+        // Not used
+    }
+}

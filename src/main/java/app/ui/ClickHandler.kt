@@ -1,0 +1,44 @@
+package app.ui
+
+import android.text.method.PasswordTransformationMethod
+import android.view.View
+import com.ixvivo.memeinstants.views.AppTrackBar
+import app.ui.main.PremiumAdDialog
+
+/**
+ * kind selects the branch and what target is cast to; a mismatched pair throws ClassCastException.
+ */
+class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> {
+                val field = target as x_2
+                val editText = field.f
+                if (editText != null) {
+                    // The cursor is saved before the masking toggle and restored after it, since
+                    // changing the transformation method can move it.
+                    val selectionStart = editText.selectionEnd
+                    val polarity = editText.transformationMethod is PasswordTransformationMethod
+                    editText.transformationMethod =
+                        if (polarity) null else PasswordTransformationMethod.getInstance()
+                    if (selectionStart >= 0) {
+                        editText.setSelection(selectionStart)
+                    }
+                    field.q()
+                }
+            }
+
+            1 -> {
+                val dialog = target as PremiumAdDialog
+                val defVal = PremiumAdDialog.DEFAULT_VALUE
+                dialog.dismiss()
+            }
+
+            else -> {
+                val bar = target as AppTrackBar
+                val defStyle = AppTrackBar.DEFAULT_STYLE
+                bar.soundService.stop()
+            }
+        }
+    }
+}

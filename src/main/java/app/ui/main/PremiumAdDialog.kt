@@ -1,0 +1,67 @@
+package app.ui.main
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
+import app.services.PremiumBillingService
+import app.ui.ClickHandler
+import com.bumptech.glide.b_2
+import com.bumptech.glide.n_2
+import com.ixvivo.memeinstants.R
+import javax.inject.Inject
+import p.h_2
+import p.k_2
+
+class PremiumAdDialog(
+    private val imageUrl: String,
+) : BaseDialogFragment() {
+    @Inject
+    lateinit var iapService: PremiumBillingService
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_premium_ad_dialog, container, false)
+
+        val topImageView: ImageView = view.findViewById(R.id.premium_ad_image)
+        val closeButton: ImageView = view.findViewById(R.id.close_button)
+
+        val requestManager = b_2.b(context).g(this)
+        // Loads imageUrl into the top image at a requested size of 800 by 1200.
+        n_2(requestManager.c, requestManager, Drawable::class.java, requestManager.d)
+            .x(imageUrl)
+            .h(800, 1200)
+            .p(k_2.c, h_2())
+            .v(topImageView)
+
+        closeButton.setOnClickListener(
+            ClickHandler(
+                this,
+                1,
+            ),
+        )
+
+        val bottomButton: View = view.findViewById(R.id.premiumButton)
+        bottomButton.setOnClickListener {
+            // Throws if the dialog is no longer attached to an activity.
+            val activity: FragmentActivity = requireActivity()
+            // The purchase flow is launched before the dialog is dismissed.
+            iapService.launchPurchaseFlow(activity)
+            dismiss()
+        }
+
+        // A transparent window background leaves only the layout's own background visible, without
+        // the default dialog frame.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+        return view
+    }
+}

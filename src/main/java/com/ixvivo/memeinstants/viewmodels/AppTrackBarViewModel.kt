@@ -1,0 +1,18 @@
+package com.ixvivo.memeinstants.viewmodels
+
+import androidx.lifecycle.ViewModel
+import app.core.ActionService
+import app.services.PreferencesStore
+
+class AppTrackBarViewModel(
+    actionService: ActionService,
+    userPreferenceService: PreferencesStore
+) : ViewModel() {
+
+    /**
+     * The track bar observes both values to show the playing sound and its favorite icon.
+     */
+    val currentSound = actionService.currentSound()
+    val preferences = userPreferenceService.userPreferences
+
+}
