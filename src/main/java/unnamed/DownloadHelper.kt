@@ -1,5 +1,6 @@
 package unnamed
 
+import analytics.FirebaseAnalyticsProvider
 import android.app.Activity
 import android.app.DownloadManager
 import android.net.Uri
@@ -27,10 +28,10 @@ class DownloadHelper(val activity: Activity) {
                 .setAllowedOverRoaming(true)
         (activity.getSystemService("download") as DownloadManager).enqueue(request2)
         // Logged as soon as the request is queued, so it counts requests, not completed downloads.
-        val analytics = f3.a_2.a()
+        val analytics = FirebaseAnalyticsProvider.getInstance()
         val bundle = Bundle()
         bundle.putString("item_name", name)
         bundle.putString("location", url)
-        analytics.a(bundle, "download")
+        analytics.logEvent("download", bundle)
     }
 }

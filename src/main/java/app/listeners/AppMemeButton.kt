@@ -10,14 +10,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.services.ScoreTracker
 import app.settings.AppSettings
-import app.sound.SoundService
+import app.services.SoundService
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixvivo.memeinstants.R
+import com.ixvivo.memeinstants.views.TouchForwardingFrameLayout
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class AppMemeButton(context: Context) : BaseButton(context, null, 0) {
+class AppMemeButton(context: Context) : TouchForwardingFrameLayout(context, null) {
     private val rootContainer: LinearLayout
     private val imageContainer: FrameLayout
     private val memeImage: ImageView
@@ -67,9 +68,9 @@ class AppMemeButton(context: Context) : BaseButton(context, null, 0) {
             scope.launch {
                 // These steps run in order in one coroutine, so a throw from playSound skips the
                 // score and the event.
-                soundService.playSound(category, observer, name, scope)
+                soundService.startPlayingSound(category, observer, name, scope)
                 economyService.addScore(
-                    1 * AppSettings.instance.economy.playScore,
+                    1 * AppSettings.economy.playScore,
                 )
 
                 val bundle = Bundle().apply {
@@ -92,7 +93,7 @@ class AppMemeButton(context: Context) : BaseButton(context, null, 0) {
             memeImage.translationY = 0f
         }
 
-        addOnPressDownInvoke(pressDownAction)
-        addOnPressUpInvoke(pressUpAction)
+        downCallback = pressDownAction
+        upCallback = pressUpAction
     }
 }

@@ -17,10 +17,10 @@ class TrackBarTextCallback(private val bar: AppTrackBar) :
         val binding = bar.binding
         // A null action, a null name and an empty name all hide the bar; a blank name still shows.
         if (action != null && !action.name.isNullOrEmpty()) {
-            binding.label.text = action.name
+            binding.lastPlayedText.text = action.name
             bar.visibility = View.VISIBLE
         } else {
-            binding.label.text = ""
+            binding.lastPlayedText.text = ""
             bar.visibility = View.GONE
         }
         // Runs in both branches, so the icon follows every action change, including hiding.

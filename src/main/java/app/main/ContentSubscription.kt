@@ -4,9 +4,8 @@ import android.util.Log
 import app.config.MemeButtonData
 import com.ixvivo.memeinstants.activities.SearchActivity
 import com.ixvivo.memeinstants.models.ContentIndex
-import app.services.ContentCallback
-import app.services.ContentService
-import x4.AppSettings
+import app.services.TabFilter
+import app.settings.AppSettings
 
 class ContentSubscription(val activity: SearchActivity) {
     class ContentListHandler(val activity: SearchActivity) : Function1<Any?, Unit> {
@@ -26,7 +25,7 @@ class ContentSubscription(val activity: SearchActivity) {
                 val image = content.image
                 val tabId = content.tab
                 // Falls back to the raw tab id when the configured tabs have no entry for it.
-                val tabName = AppSettings.config.tabs.find { it.id == content.tab }?.name ?: content.tab
+                val tabName = AppSettings.tabs.find { it.id == content.tab }?.name ?: content.tab
 
                 MemeButtonData(
                     id,
@@ -36,13 +35,13 @@ class ContentSubscription(val activity: SearchActivity) {
                     image,
                     tabId,
                     tabName,
-                    onButtonClicked = SearchTabNavigator(mainActivity, content),
-                    showBorder = true
+                    goToTab = SearchTabNavigator(mainActivity, content),
+                    showTabButton = true
                 )
             }
 
             mainActivity.items = items
-            mainActivity.adapter.setItems(items)
+            mainActivity.adapter.updateItems(items)
 
             return Unit
         }
@@ -56,7 +55,7 @@ class ContentSubscription(val activity: SearchActivity) {
         // observeForever is not tied to a lifecycle; the observer stays active until it is removed
         // explicitly.
         contentService.content.observeForever(
-            ContentService.FunctionObserver(ContentCallback(null, contentListHandler))
+            FunctionObserver(TabFilter(null, contentListHandler) as Function1<Any?, Unit>)
         )
     }
 }

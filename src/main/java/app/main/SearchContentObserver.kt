@@ -16,8 +16,8 @@ class SearchContentObserver(val activity: SearchActivity) : Observer<Any?> {
         val set = unlockedItems.toSet()
         // Item states are recomputed only when the unlocked set changes; toSet makes order and
         // duplicates irrelevant to the comparison.
-        if (set != mainActivity.tabIds) {
-            mainActivity.tabIds = set
+        if (set != mainActivity.ids) {
+            mainActivity.ids = set
             mainActivity.updateItemStates()
         }
     }

@@ -23,7 +23,7 @@ class SearchTabNavigator(val activity: SearchActivity, val content: ContentIndex
         val bundle = Bundle()
         bundle.putString("item_id", "go_to_tab_from_search")
         bundle.putString("item_name", "Go to tab from search")
-        analytics.a(bundle, "navigate")
+        analytics.logEvent("navigate", bundle)
 
         val intent = Intent(mainActivity, MainActivity::class.java)
         intent.putExtra("tabId", tabId)

@@ -1,7 +1,7 @@
 package app.main
 
 import android.os.Bundle
-import a5.SoundService
+import analytics.FirebaseAnalyticsProvider
 import app.ads.AdManager
 import app.ads.NetworkDialogController
 import app.services.ContentService
@@ -9,6 +9,7 @@ import app.services.NetworkService
 import app.services.PremiumBillingService
 import app.services.PreferencesStore
 import app.services.ScoreTracker
+import app.services.SoundService
 
 open class ServicesActivity : BaseActivity() {
     /**
@@ -50,6 +51,6 @@ open class ServicesActivity : BaseActivity() {
     }
 
     object AnalyticsFactory : Function0<Any> {
-        override fun invoke(): Any = f3.a_2.a()
+        override fun invoke(): Any = FirebaseAnalyticsProvider.getInstance()
     }
 }

@@ -4,25 +4,25 @@ import android.os.Bundle
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixvivo.memeinstants.activities.MainActivity
-import x4.AppSettings
+import app.settings.AppSettings
 import java.util.concurrent.TimeUnit
 
-class TabSelectionListener(val activity: MainActivity) : TabLayout.d_2 {
-    override fun a() {
+class TabSelectionListener(val activity: MainActivity) : TabLayout.OnTabSelectedListener {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
         // Not used
     }
 
     /**
      * Logs every tab change, then may show an interstitial.
      */
-    override fun b(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         val mainActivity = activity
 
         val analytics = mainActivity.analytics.value as FirebaseAnalytics
         val bundle = Bundle()
         bundle.putString("item_id", "tab_change")
         bundle.putString("item_name", "Tab change")
-        analytics.a(bundle, "tab_change")
+        analytics.logEvent("tab_change", bundle)
 
         val adManager = mainActivity.adManager
         val isPremiumUser = mainActivity.iapService.premium.value
@@ -37,7 +37,7 @@ class TabSelectionListener(val activity: MainActivity) : TabLayout.d_2 {
             val millisSinceCreated = currentMillis - minSecondsSinceCreated
             // toSeconds truncates, so 2999 ms counts as 2 seconds.
             val secondsSinceCreated = TimeUnit.MILLISECONDS.toSeconds(millisSinceCreated)
-            val appSettings = AppSettings.config
+            val appSettings = AppSettings
             val hasCreatedEnoughTime =
                 secondsSinceCreated >= appSettings.adConfig.minSecondsSinceCreated
 
@@ -68,7 +68,7 @@ class TabSelectionListener(val activity: MainActivity) : TabLayout.d_2 {
         }
     }
 
-    override fun c() {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // Not used
     }
 }

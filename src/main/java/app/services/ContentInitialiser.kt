@@ -25,12 +25,12 @@ class ContentInitialiser(private val content: ContentService) {
 
         val cachedContent = content.loadContentFromFile()
         if (cachedContent.isNotEmpty()) {
-            content.analytics.value.a(
+            content.analytics.value.logEvent(
+                "cache_load",
                 Bundle().apply {
                     putString(FirebaseAnalytics.Param.ITEM_ID, "cache_loaded")
                     putString(FirebaseAnalytics.Param.ITEM_NAME, "Tab change")
                 },
-                "cache_load"
             )
             Log.i(content.logTag, "Old content loaded from cache")
         }

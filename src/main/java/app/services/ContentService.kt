@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import analytics.FirebaseAnalyticsProvider
-import config.AppSettings
+import app.settings.AppSettings
 import utilities.TextReplacements
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -23,11 +23,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ContentService(val context: Context) {
-    private val logTag = "ContentService"
+    val logTag = "ContentService"
     val content = MutableLiveData<List<ContentIndex>>(listOf())
     private val cacheFileName = "content_cache.json"
-    private val analytics by lazy { FirebaseAnalyticsProvider.getInstance() }
+    val analytics = lazy { FirebaseAnalyticsProvider.getInstance() }
     var currentCountry: String? = null
+    var currentLanguage: String? = null
     var lastUrl: String? = null
 
     init {
@@ -40,7 +41,7 @@ class ContentService(val context: Context) {
     private fun fetchContent(country: String?, existingContent: List<ContentIndex>): List<ContentIndex> {
         Log.d(logTag, "Fetching content")
         val client = OkHttpClient()
-        val url = AppSettings.settings.api.contentUrl
+        val url = AppSettings.api.contentUrl
         // The timestamp makes every request URL unique, so no cached response is reused.
         val fullUrl = "$url?t=${System.currentTimeMillis()}&country=$country"
 
@@ -69,7 +70,7 @@ class ContentService(val context: Context) {
         Log.d(logTag, "Getting supported countries")
         return try {
             withContext(Dispatchers.IO) {
-                val url = URL(AppSettings.settings.api.countriesUrl)
+                val url = URL(AppSettings.api.countriesUrl)
                 val responseData = url.readText()
                 // Expects a "data" array of strings. Any failure gives an empty list, which sends
                 // the fetch to the default country.
@@ -90,7 +91,7 @@ class ContentService(val context: Context) {
 
         try {
             val supportedCountries = getSupportedCountries()
-            val countryCode = if (supportedCountries.contains(currentCountry)) currentCountry else AppSettings.settings.defaultCountry
+            val countryCode = if (supportedCountries.contains(currentCountry)) currentCountry else AppSettings.defaultCountry
             val newContent = fetchContent(countryCode, currentContent)
 
             // An empty result, such as one from an unsuccessful response, never replaces content
@@ -112,7 +113,7 @@ class ContentService(val context: Context) {
         }
     }
 
-    private fun loadContentFromFile(): List<ContentIndex> {
+    fun loadContentFromFile(): List<ContentIndex> {
         Log.d(logTag, "Loading content from file")
         val file = File(context.filesDir, cacheFileName)
         val contentList = if (file.exists()) {

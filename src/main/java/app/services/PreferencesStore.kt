@@ -11,7 +11,7 @@ import com.google.gson.Gson
 class PreferencesStore(private val preferences: SharedPreferences) {
 
     val userPreferences: MutableLiveData<UserPreferences> = MutableLiveData()
-    private val analytics = FirebaseAnalyticsProvider.getInstance()
+    val analytics = FirebaseAnalyticsProvider.getInstance()
 
     /**
      * postValue delivers later, so userPreferences.value is still null right after construction.
@@ -41,13 +41,13 @@ class PreferencesStore(private val preferences: SharedPreferences) {
             // Changes the current preferences object in place.
             current.completedTasks.add(completedTask)
 
-            analytics.a(
+            analytics.logEvent(
+                "task_completed",
                 Bundle().apply {
                     putString(FirebaseAnalytics.Param.ITEM_ID, "task_completed")
                     putString(FirebaseAnalytics.Param.ITEM_NAME, "Task Completed")
                     putString("term", completedTask)
                 },
-                "task_completed"
             )
         }
         savePreferences(current)

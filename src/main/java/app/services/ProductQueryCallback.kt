@@ -18,9 +18,9 @@ class ProductQueryCallback(private val service: PremiumBillingService, private v
                 service.queryPurchases(attempt + 1)
             } else {
                 Log.w("IAPService", "Failed to get available products after multiple attempts.")
-                service.analytics.value.a(
-                    null,
-                    "iap_product_retrieve_error"
+                service.analytics.value.logEvent(
+                    "iap_product_retrieve_error",
+                    null
                 )
             }
         }

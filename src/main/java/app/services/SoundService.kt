@@ -6,9 +6,9 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.util.Log
 import analytics.FirebaseAnalyticsProvider
-import app.api.ActionService
+import contracts.ActionService
 import app.config.UserAction
-import app.utilities.DownloadAndCacheFileCoroutine
+import app.utilities.downloadAndCacheFile
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -30,7 +30,7 @@ class SoundService(private val context: Context, private val logger: ActionServi
         // The download runs before the try block, so a failure here is not caught and reaches the
         // caller.
         val cacheFile =
-            withContext(Dispatchers.IO) { DownloadAndCacheFileCoroutine(context, soundUrl) }
+            withContext(Dispatchers.IO) { downloadAndCacheFile(context, soundUrl) }
         try {
             // Failures from setDataSource or prepareAsync are caught below.
             val mediaPlayer = MediaPlayer().apply {
@@ -41,7 +41,7 @@ class SoundService(private val context: Context, private val logger: ActionServi
                     // The action is recorded in the caller's scope, and only once preparation
                     // finishes and playback starts.
                     coroutineScope.launch {
-                        logger.logAction(UserAction(soundId, soundName, soundUrl))
+                        logger.publish(UserAction(soundId, soundName, soundUrl))
                     }
                 }
 
@@ -63,7 +63,8 @@ class SoundService(private val context: Context, private val logger: ActionServi
             )
 
             FirebaseAnalyticsProvider.getInstance()
-                .a(
+                .logEvent(
+                    "sound_play_failed_media_player",
                     Bundle().apply {
                         putString(FirebaseAnalytics.Param.ITEM_NAME, soundName)
                         putString(FirebaseAnalytics.Param.LOCATION, soundUrl)
@@ -76,8 +77,7 @@ class SoundService(private val context: Context, private val logger: ActionServi
                                 printWriter.flush()
                             }.toString()
                         )
-                    },
-                    "sound_play_failed_media_player"
+                    }
                 )
         }
 

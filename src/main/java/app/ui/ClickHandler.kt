@@ -4,6 +4,8 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import com.ixvivo.memeinstants.views.AppTrackBar
 import app.ui.main.PremiumAdDialog
+import com.google.android.material.textfield.TextInputLayout
+import com.ixvivo.memeinstants.activities.AddMemeActivity
 
 /**
  * kind selects the branch and what target is cast to; a mismatched pair throws ClassCastException.
@@ -12,8 +14,8 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val field = target as x_2
-                val editText = field.f
+                val field = target as TextInputLayout
+                val editText = field.editText
                 if (editText != null) {
                     // The cursor is saved before the masking toggle and restored after it, since
                     // changing the transformation method can move it.
@@ -24,7 +26,7 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                     if (selectionStart >= 0) {
                         editText.setSelection(selectionStart)
                     }
-                    field.q()
+                    field.refreshEndIconDrawableState()
                 }
             }
 
@@ -34,10 +36,12 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 dialog.dismiss()
             }
 
+            5 -> (target as AddMemeActivity).openOptionsMenu()
+
             else -> {
                 val bar = target as AppTrackBar
                 val defStyle = AppTrackBar.DEFAULT_STYLE
-                bar.soundService.stop()
+                bar.soundService.stopAll()
             }
         }
     }

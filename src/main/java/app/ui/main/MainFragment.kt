@@ -10,22 +10,23 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.config.DefaultFeatureProvider
 import app.config.MemeButtonData
 import app.config.UserPreferences
-import app.repository.SoundService
 import app.services.ContentService
 import app.services.PreferencesStore
+import app.services.SoundService
+import app.main.FunctionObserver
+import app.main.UnitFactory
 import app.services.PremiumBillingService
 import app.services.TabFilter
 import app.ui.adapters.ContentAdapter
-import async.CoroutineLauncher
-import async.CoroutineScopes
-import collections.ListUtils
 import com.ixvivo.memeinstants.R
-import coroutines.ScopeJob
 import javax.inject.Inject
-import kotlinx.coroutines.internal.l_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 class MainFragment : BaseFragment() {
     @Inject
@@ -60,7 +61,7 @@ class MainFragment : BaseFragment() {
      * Belongs to the fragment instance, not its view, so it outlives view recreation and is
      * cancelled only in onDestroy.
      */
-    private val scope = CoroutineScopes.create(l_2.a + ScopeJob(null))
+    private val scope = CoroutineScope(Dispatchers.Main + Job())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -108,22 +109,19 @@ class MainFragment : BaseFragment() {
 
         // A missing "id" gives an empty tab id, the same default as contentId.
         val tabId = arguments?.getString("id") ?: ""
-        CoroutineLauncher.launch(
-            scope,
-            null,
-            {
+        scope.launch {
                 Log.d(contentService.logTag, "Subscribing to content")
                 // observeForever is not bound to viewLifecycleOwner, unlike the two observers
                 // above.
                 contentService.content
                     .observeForever(
-                        ContentService.FunctionObserver(
+                        FunctionObserver(
                             TabFilter(
                                 tabId,
                             ) {
                                 // Each emission replaces the whole list, and the three
                                 // placeholders are prepended again every time.
-                                adapter.submitList(
+                                adapter.updateItems(
                                     it.map {
                                         MemeButtonData(
                                             it.id,
@@ -135,16 +133,15 @@ class MainFragment : BaseFragment() {
                                             placeholder,
                                             {
                                             },
-                                            false,
+                                            showTabButton = false,
                                         )
                                     }
                                         .reservePlaceholders(),
                                 )
-                            },
+                            } as Function1<Any?, Unit>,
                         ),
                     )
-            },
-        )
+        }
     }
 
     companion object {
@@ -164,12 +161,12 @@ class MainFragment : BaseFragment() {
                         "",
                         "",
                         "",
-                        DefaultFeatureProvider.instance,
+                        UnitFactory,
                         false,
                         false,
                     )
                 }
-            return ListUtils.combine(fixedPrefix, this)
+            return fixedPrefix + this
         }
     }
 
@@ -182,7 +179,7 @@ class MainFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Runs on fragment destruction, not view destruction.
-        CoroutineScopes.cancel(scope)
+        scope.cancel()
     }
 
     /**

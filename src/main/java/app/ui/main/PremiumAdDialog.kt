@@ -2,7 +2,6 @@ package app.ui.main
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,16 +10,17 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import app.services.PremiumBillingService
 import app.ui.ClickHandler
-import com.bumptech.glide.b_2
-import com.bumptech.glide.n_2
+import com.bumptech.glide.Glide
 import com.ixvivo.memeinstants.R
 import javax.inject.Inject
-import p.h_2
-import p.k_2
 
 class PremiumAdDialog(
     private val imageUrl: String,
 ) : BaseDialogFragment() {
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
     @Inject
     lateinit var iapService: PremiumBillingService
 
@@ -34,13 +34,11 @@ class PremiumAdDialog(
         val topImageView: ImageView = view.findViewById(R.id.premium_ad_image)
         val closeButton: ImageView = view.findViewById(R.id.close_button)
 
-        val requestManager = b_2.b(context).g(this)
         // Loads imageUrl into the top image at a requested size of 800 by 1200.
-        n_2(requestManager.c, requestManager, Drawable::class.java, requestManager.d)
-            .x(imageUrl)
-            .h(800, 1200)
-            .p(k_2.c, h_2())
-            .v(topImageView)
+        Glide.with(this).load(imageUrl)
+            .override(800, 1200)
+            .centerCrop()
+            .into(topImageView)
 
         closeButton.setOnClickListener(
             ClickHandler(

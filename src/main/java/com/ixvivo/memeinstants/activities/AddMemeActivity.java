@@ -1,6 +1,6 @@
 package com.ixvivo.memeinstants.activities;
 
-import listeners.ActionClickListener;
+import app.ui.ClickHandler;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,10 +10,10 @@ import com.ixvivo.memeinstants.R;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import base.BaseAddMemeActivity;
+import app.main.BaseActivity;
 
 @AndroidEntryPoint
-public final class AddMemeActivity extends BaseAddMemeActivity {
+public final class AddMemeActivity extends BaseActivity {
     public static final int DEFAULT_CODE = 0;
 
     @Override
@@ -24,6 +24,6 @@ public final class AddMemeActivity extends BaseAddMemeActivity {
         setContentView(R.layout.activity_add_meme);
         View findViewById = findViewById(R.id.three_point_menu_button);
         ImageButton imageButton = (ImageButton) findViewById;
-        imageButton.setOnClickListener(new ActionClickListener(5, this));
+        imageButton.setOnClickListener(new ClickHandler(this, 5));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvivo.memeinstants.activities
 
-import adapters.ContentAdapter
+import app.ui.adapters.ContentAdapter
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -24,13 +24,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import main.BaseActivity
+import app.main.ContentSubscription
+import app.main.FunctionObserver
+import app.main.ServicesActivity
 import app.main.PremiumThemeUpdater
 import app.main.SearchContentObserver
 import app.main.SearchTouchListener
-import settings.AppSettings
+import app.settings.AppSettings
 
-class SearchActivity : BaseActivity() {
+class SearchActivity : ServicesActivity() {
+    companion object {
+        const val defaultFlag = 0
+    }
+
+    private val firebaseAnalytics get() = analytics.value as FirebaseAnalytics
 
     lateinit var adapter: ContentAdapter
     /**
@@ -83,13 +90,13 @@ class SearchActivity : BaseActivity() {
         }
 
         scope.launch {
-            items = AppSettings.searchItems
+            ContentSubscription(this@SearchActivity).subscribeContentUpdates()
             updateItemStates()
             filterResults("")
         }
 
-        userPreferenceService.userPreferences.observe(this, SearchContentObserver(this));
-        appViewModel.theme.observe(this, PremiumThemeUpdater(this, appSearchTopBar))
+        userService.userPreferences.observe(this, SearchContentObserver(this));
+        iapService.premium.observe(this, FunctionObserver(PremiumThemeUpdater(this, appSearchTopBar)))
     }
 
     fun updateItemStates() {
@@ -97,7 +104,7 @@ class SearchActivity : BaseActivity() {
         // called again after either one arrives.
         if (items.isNotEmpty() && preferences != null) {
             items = items.map {
-                it.copy(isActive = shouldShowItem(it.tabId))
+                it.copy(locked = shouldShowItem(it.tabId))
             }
             adapter.updateItems(items)
         }

@@ -15,12 +15,11 @@ import com.ixvivo.memeinstants.R;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import base.BaseSoundboardActivity;
-
-import fragments.SoundboardFragment;
+import app.main.BaseActivity;
+import app.ui.main.MainFragment;
 
 @AndroidEntryPoint
-public final class SoundboardActivity extends BaseSoundboardActivity {
+public final class SoundboardActivity extends BaseActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,30 +36,30 @@ public final class SoundboardActivity extends BaseSoundboardActivity {
 
         View findViewById = findViewById(R.id.app_bar);
         Toolbar toolbar = (Toolbar) ((AppBarLayout) findViewById).findViewById(R.id.toolbar);
-        A().y(toolbar);
+        setSupportActionBar(toolbar);
 
-        final ActionBar supportActionBar = B();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             // A missing title extra falls back to the default soundboard string.
             final String titleExtra = getIntent().getStringExtra("soundboardTitle");
-            supportActionBar.u(titleExtra != null ? titleExtra : getString(R.string.str_soundboard));
-            supportActionBar.r(true);
+            supportActionBar.setTitle(titleExtra != null ? titleExtra : getString(R.string.str_soundboard));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // After recreation the fragment manager restores the existing fragment. Adding one again
         // here would stack a duplicate on top.
         if (savedInstanceState == null) {
-            final androidx.fragment.app.Fragment fragmentInstance = new SoundboardFragment();
+            final androidx.fragment.app.Fragment fragmentInstance = new MainFragment();
 
             final Bundle args = new Bundle();
             // Both extras are passed on as they are, even when they are null.
-            args.putString("soundboardId", getIntent().getStringExtra("soundboardId"));
+            args.putString("id", getIntent().getStringExtra("soundboardId"));
             args.putString("soundboardTitle", getIntent().getStringExtra("soundboardTitle"));
-            fragmentInstance.Z(args);
+            fragmentInstance.setArguments(args);
 
-            final FragmentTransaction tTransaction = y().d();
-            tTransaction.g(R.id.fragment_container, fragmentInstance, null, 2);
-            tTransaction.c();
+            final FragmentTransaction tTransaction = getSupportFragmentManager().beginTransaction();
+            tTransaction.replace(R.id.fragment_container, fragmentInstance);
+            tTransaction.commit();
         }
     }
 
@@ -68,14 +67,14 @@ public final class SoundboardActivity extends BaseSoundboardActivity {
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // The home item is consumed here, so the fragment never sees it.
         if (menuItem.getItemId() == android.R.id.home) {
-            b().c();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 
         // Any other item goes to the fragment first and reaches the superclass only if the
         // fragment does not handle it.
-        final androidx.fragment.app.Fragment fragment = y().E(R.id.fragment_container);
-        if (fragment instanceof SoundboardFragment && ((SoundboardFragment) fragment).M(menuItem)) {
+        final androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof MainFragment && fragment.onOptionsItemSelected(menuItem)) {
             return true;
         }
 

@@ -11,6 +11,9 @@ import dao.ThirdDao;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile SecondDao secondDaoInstance;
 
     @Override
-    public final InvalidationTracker d() {
+    protected final InvalidationTracker createInvalidationTracker() {
         // Observers are notified when these three tables change. The empty maps mean there are no
         // shadow tables and no views.
         return new InvalidationTracker(this,
@@ -40,7 +43,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final SupportSQLiteOpenHelper e(final DatabaseConfiguration databaseConfiguration) {
+    protected final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration databaseConfiguration) {
         // Room compares these hashes with the ones stored in the database when it opens. They must
         // change whenever the schema changes.
         final RoomOpenHelper openHelper = new RoomOpenHelper(
@@ -48,32 +51,47 @@ public final class AppDatabase_Impl extends AppDatabase {
                 new AppOpenHelperDelegate(this),
                 "ef5e587ae3e288ec8bdf4eeec93e4ad4",
                 "47d4f5453b9d520b16f9bfc04496f041");
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.Companion.a(
-                databaseConfiguration.a);
-        builder.b = databaseConfiguration.b;
-        builder.c = openHelper;
-        SupportSQLiteOpenHelper.Configuration config = builder.a();
-        return databaseConfiguration.c.a(config);
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(
+                databaseConfiguration.context);
+        builder.name(databaseConfiguration.name);
+        builder.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration config = builder.build();
+        return databaseConfiguration.sqliteOpenHelperFactory.create(config);
     }
 
     @Override
-    public final List f(final LinkedHashMap linkedHashMap) {
-        return new ArrayList();
+    public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return new ArrayList<>();
     }
 
     @Override
-    public final Set h() {
-        return new HashSet();
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<>();
     }
 
     @Override
-    public final Map i() {
+    protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Each DAO class is listed here with an empty list.
         HashMap _listResult = new HashMap();
         _listResult.put(ThirdDao.class, Collections.emptyList());
         _listResult.put(FirstDao.class, Collections.emptyList());
         _listResult.put(SecondDao.class, Collections.emptyList());
         return _listResult;
+    }
+
+    @Override
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `user_actions`");
+            db.execSQL("DELETE FROM `content_index`");
+            db.execSQL("DELETE FROM `tab_index`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

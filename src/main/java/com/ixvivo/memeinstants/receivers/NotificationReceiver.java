@@ -13,8 +13,10 @@ import dagger.hilt.android.AndroidEntryPoint;
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import j3.Q_2;
-import j3.w;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 
 import di.AppComponent;
 
@@ -53,6 +55,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
         // Injection must finish before the work below is started, because that work is given this
         // receiver.
         inject(context, intent);
-        w.m(Q_2.a, null, new NotificationWork(this, null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotificationWork(this, null));
     }
 }

@@ -1,7 +1,7 @@
 package com.ixvivo.memeinstants.viewmodels
 
 import androidx.lifecycle.ViewModel
-import app.core.ActionService
+import contracts.ActionService
 import app.services.PreferencesStore
 
 class AppTrackBarViewModel(
@@ -12,7 +12,7 @@ class AppTrackBarViewModel(
     /**
      * The track bar observes both values to show the playing sound and its favorite icon.
      */
-    val currentSound = actionService.currentSound()
+    val currentSound = actionService.getSoundEvents()
     val preferences = userPreferenceService.userPreferences
 
 }

@@ -13,7 +13,9 @@ import androidx.activity.viewModels
 import androidx.lifecycle.LifecycleOwner
 import analytics.FirebaseAnalyticsProvider
 import app.config.UserPreferences
-import app.core.SoundService
+import app.listeners.TrackBarTextCallback
+import app.listeners.TrackBarVisibilityCallback
+import app.services.SoundService
 import app.listeners.BaseTrackBar
 import app.services.PreferencesStore
 import app.ui.ClickHandler
@@ -35,7 +37,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
     /**
      * Attached to this layout, so the inflated buttons become its direct children.
      */
-    private val binding: AppTrackBarBinding = AppTrackBarBinding.inflate(LayoutInflater.from(context), this, true)
+    val binding: AppTrackBarBinding = AppTrackBarBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**
      * Service connecting to the preferences
@@ -59,9 +61,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
         // click.
         binding.favoriteButton.setOnClickListener { onFavoriteClick(this) }
         // Preference changes can flip the favorite icon without the sound changing.
-        this.viewModel.preferences.observe(context as LifecycleOwner) {
-            updateFavoriteIcon()
-        }
+        this.viewModel.preferences.observe(context as LifecycleOwner, TrackBarVisibilityCallback(this))
 
         binding.shareButton.setOnClickListener { onShareClick(this, context) }
         binding.downloadButton.setOnClickListener { onDownloadClick(this) }
@@ -73,12 +73,8 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
 
         // Sets the icon before either observer has fired.
         updateFavoriteIcon()
-        viewModel.currentSound.observe(context) { sound ->
-            binding.lastPlayedText.text = sound?.name ?: ""
-            this.visibility = if (sound != null) View.VISIBLE else View.GONE
-            // A different sound may have a different favorite state.
-            updateFavoriteIcon()
-        }
+        // A different sound may have a different favorite state.
+        viewModel.currentSound.observe(context, TrackBarTextCallback(this))
     }
 
     fun updateFavoriteIcon() {
@@ -119,7 +115,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
                 this.putString(FirebaseAnalytics.Param.ITEM_NAME, currentName)
                 this.putString(FirebaseAnalytics.Param.LOCATION, currentSoundLocation)
             }
-            firebaseAnalytics.a(bundle, FirebaseAnalytics.Event.SHARE)
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle)
 
             val shareIntent = Intent().apply {
                 action = Intent.ACTION_SEND
@@ -152,7 +148,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
 
                     val bundle = Bundle()
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, currentId)
-                    analytics.a(bundle, "sound_unfavorited")
+                    analytics.logEvent("sound_unfavorited", bundle)
                     trackbar.userPreferenceService.savePreferences(originalPreferences)
                 }
             }
@@ -167,7 +163,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
 
                     val bundle = Bundle()
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, currentId)
-                    analytics.a(bundle, "sound_favorited")
+                    analytics.logEvent("sound_favorited", bundle)
 
                     trackbar.userPreferenceService.savePreferences(originalPreferences)
                 }

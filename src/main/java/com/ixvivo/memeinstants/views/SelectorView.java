@@ -3,7 +3,6 @@ package com.ixvivo.memeinstants.views;
 import selector.SelectorClickListener;
 import selector.SelectorMenuItemListener;
 
-import O2.v_2;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,24 +15,26 @@ import android.widget.TextView;
 
 import com.ixvivo.memeinstants.R;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import k3.d;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class SelectorView extends LinearLayout {
     public final TextView label;
     // Maps each option's key to the text shown for it
     public Object items;
-    public d listener;
+    public Function1<String, Unit> listener;
     public static final int DEFAULT_STYLE = 0;
 
     public SelectorView(final Context context, final AttributeSet attrs) {
         super(context, attrs, DEFAULT_STYLE);
         // showMenu casts items to a Map of String keys to String values, so anything assigned here
         // must have that shape.
-        items = v_2.a;
+        items = Collections.emptyMap();
         // Attaching to this layout makes the inflated views its children, which lets the
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(R.layout.view_selector, this, true);

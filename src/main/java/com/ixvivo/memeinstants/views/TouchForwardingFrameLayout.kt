@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 /**
  * Takes every touch for itself and reports presses and releases through the callbacks.
  */
-class TouchForwardingFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0) {
+open class TouchForwardingFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0) {
 
     var downCallback: (() -> Unit)? = null
     var upCallback: (() -> Unit)? = null

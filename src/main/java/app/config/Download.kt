@@ -1,0 +1,6 @@
+package app.config
+
+data class Download(
+    val url: String,
+    val name: String,
+)

@@ -1,0 +1,35 @@
+package dao
+
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SimpleSQLiteQuery
+
+/**
+ * The user_actions table: one row per action that the app published.
+ */
+class FirstDao(private val database: RoomDatabase) {
+    private val insertAdapter = EntityAdapter(database, 0)
+
+    fun insert(contentId: String, action: String) {
+        insertAdapter.insert(arrayOf(null, contentId, action))
+    }
+
+    fun getLatestEvents(limit: Int): List<UserActionEntity> {
+        val query = SimpleSQLiteQuery("SELECT `id`, `contentId`, `action` FROM `user_actions` ORDER BY `id` DESC LIMIT ?", arrayOf(limit))
+        return database.query(query).use { cursor ->
+            List(cursor.count) {
+                cursor.moveToNext()
+                UserActionEntity(cursor.getLong(0), cursor.getString(1), cursor.getString(2))
+            }
+        }
+    }
+
+    fun deleteByIds(contentIds: List<String>) {
+        val statement = database.compileStatement(
+            "DELETE FROM `user_actions` WHERE `contentId` IN (${contentIds.joinToString { "?" }})"
+        )
+        SimpleSQLiteQuery.bind(statement, contentIds.toTypedArray())
+        statement.executeUpdateDelete()
+    }
+
+    data class UserActionEntity(val id: Long, val contentId: String, val action: String)
+}

@@ -1,0 +1,6 @@
+package notifications
+
+/**
+ * The component that BroadcastReceiverComponentManager hands to NotificationReceiver.
+ */
+interface NotificationReceiverInjector

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX ad listener (not served by the registry).
+package com.applovin.mediation
+
+interface MaxAdListener {
+    fun onAdHidden()
+}
