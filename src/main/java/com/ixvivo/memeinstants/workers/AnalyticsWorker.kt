@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.room.Room
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import app.settings.AppSettings
 
 import com.google.gson.Gson
 import com.ixvivo.memeinstants.models.AnalyticsEvent
@@ -83,7 +84,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
      * Returns at most limit events. An empty list ends the loop in doWork.
      */
     private suspend fun loadEvents(limit: Int): List<AnalyticsEvent> {
-        val events = appDatabase.userActionDao().getLatestEvents(limit)
+        val events = appDatabase.firstDao().getLatestEvents(limit)
 
         // Each stored action counts as a single occurrence
         return events.map { entity -> AnalyticsEvent(id = entity.contentId, count = 1, name = entity.action) }
@@ -92,7 +93,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
     private suspend fun deleteEvents(events: List<AnalyticsEvent>) {
         val eventIds = events.map { event -> event.id }
 
-        appDatabase.userActionDao().deleteByIds(eventIds)
+        appDatabase.firstDao().deleteByIds(eventIds)
     }
 
     private fun submitEvents(events: ArrayList<AnalyticsEvent?>): Boolean {
@@ -103,7 +104,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
         val body = json.toRequestBody(mediaType)
 
         val request = Request.Builder()
-            .url("https://analytics.example/memeinstants/submit_analytics.php?key=YOUR_API_KEY")
+            .url(AppSettings.api.analyticsUrl)
             .post(body)
             .build()
 
