@@ -1,14 +1,14 @@
 package database
 
-import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.ixvivo.memeinstants.persistence.AppDatabase_Impl
 
 /**
  * Creates, drops and validates the tables of AppDatabase (version 4).
  */
-class AppOpenHelperDelegate(private val database: RoomDatabase) : RoomOpenHelper.Delegate(4) {
+class AppOpenHelperDelegate(private val database: AppDatabase_Impl) : RoomOpenHelper.Delegate(4) {
     override fun createAllTables(db: SupportSQLiteDatabase) {
         CREATE.forEach { db.execSQL(it) }
     }
@@ -20,7 +20,7 @@ class AppOpenHelperDelegate(private val database: RoomDatabase) : RoomOpenHelper
     override fun onCreate(db: SupportSQLiteDatabase) {}
 
     override fun onOpen(db: SupportSQLiteDatabase) {
-        database.internalInitInvalidationTracker(db)
+        database.onOpened(db)
     }
 
     override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {

@@ -32,6 +32,5 @@ class SoundboardApplication : Application(), GeneratedComponentManager<AppCompon
 
     override fun generatedComponent(): AppComponent = component
 
-    override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

@@ -79,6 +79,14 @@ public final class AppDatabase_Impl extends AppDatabase {
         return _listResult;
     }
 
+    /**
+     * Called by AppOpenHelperDelegate each time the database opens.
+     */
+    public final void onOpened(final SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+    }
+
     @Override
     public final void clearAllTables() {
         super.assertNotMainThread();
