@@ -4,11 +4,6 @@ import glob, io, os, re, shutil, subprocess, sys, zipfile
 PKG = 'com.ixvivo.memeinstants'
 T = os.path.abspath('target')
 MANIFEST = os.path.abspath('src/main/AndroidManifest.xml')
-if 'package=' not in open(MANIFEST).read():
-    os.makedirs('target', exist_ok=True)
-    s = re.sub(r'<manifest\b', f'<manifest package="{PKG}"', open(MANIFEST).read(), 1)
-    MANIFEST = os.path.abspath('target/AndroidManifest.xml')
-    open(MANIFEST, 'w').write(s)
 FW = '/usr/share/android-framework-res/framework-res.apk'
 
 def aars(kind):
