@@ -9,13 +9,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import app.services.PremiumBillingService
+import app.settings.AppSettings
 import app.ui.ClickHandler
 import com.bumptech.glide.Glide
 import com.ixvivo.memeinstants.R
 import javax.inject.Inject
 
 class PremiumAdDialog(
-    private val imageUrl: String,
+    // The default gives the no-argument constructor the FragmentManager uses to restore the dialog.
+    private val imageUrl: String = AppSettings.premiumAdImageUrl,
 ) : BaseDialogFragment() {
     companion object {
         const val DEFAULT_VALUE = 0
