@@ -23,11 +23,12 @@ class FirstDao(private val database: RoomDatabase) {
         }
     }
 
-    fun deleteByIds(contentIds: List<String>) {
+    /** Deletes the rows with these row ids, so rows of the same content id that were not loaded stay. */
+    fun deleteByIds(ids: List<Long>) {
         val statement = database.compileStatement(
-            "DELETE FROM `user_actions` WHERE `contentId` IN (${contentIds.joinToString { "?" }})"
+            "DELETE FROM `user_actions` WHERE `id` IN (${ids.joinToString { "?" }})"
         )
-        SimpleSQLiteQuery.bind(statement, contentIds.toTypedArray())
+        SimpleSQLiteQuery.bind(statement, ids.toTypedArray())
         statement.executeUpdateDelete()
     }
 

@@ -11,6 +11,7 @@ import app.settings.AppSettings
 import com.google.gson.Gson
 import com.ixvivo.memeinstants.models.AnalyticsEvent
 import com.ixvivo.memeinstants.persistence.AppDatabase
+import dao.FirstDao
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -35,9 +36,10 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
             ).build()
 
         val pageSize = 100 // Process events in batches of 100.
-        var events = loadEvents(pageSize)
+        var rows = appDatabase.firstDao().getLatestEvents(pageSize)
 
-        while (events.isNotEmpty()) {
+        while (rows.isNotEmpty()) {
+            val events = toEvents(rows)
             // Merges duplicates: for example, three rows with the same id and name become one
             // event with count 3.
             val aggregatedEvents = events
@@ -62,7 +64,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
 
                 // Without this delete, the next load would return the same rows and the loop would
                 // never end.
-                deleteEvents(events)
+                deleteEvents(rows)
 
                 Log.d("AnalyticsWorker", "Batch of events processed successfully")
             } catch (e: Exception) {
@@ -72,7 +74,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
                 return Result.failure()
             }
 
-            events = loadEvents(pageSize)
+            rows = appDatabase.firstDao().getLatestEvents(pageSize)
         }
 
         Log.d("AnalyticsWorker", "No more events to process")
@@ -81,19 +83,18 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
     }
 
     /**
-     * Returns at most limit events. An empty list ends the loop in doWork.
+     * An empty list of rows ends the loop in doWork.
      */
-    private suspend fun loadEvents(limit: Int): List<AnalyticsEvent> {
-        val events = appDatabase.firstDao().getLatestEvents(limit)
-
+    private fun toEvents(rows: List<FirstDao.UserActionEntity>): List<AnalyticsEvent> {
         // Each stored action counts as a single occurrence
-        return events.map { entity -> AnalyticsEvent(id = entity.contentId, count = 1, name = entity.action) }
+        return rows.map { entity -> AnalyticsEvent(id = entity.contentId, count = 1, name = entity.action) }
     }
 
-    private suspend fun deleteEvents(events: List<AnalyticsEvent>) {
-        val eventIds = events.map { event -> event.id }
+    // Only the posted rows are deleted, by row id: other rows of the same content id are kept.
+    private suspend fun deleteEvents(rows: List<FirstDao.UserActionEntity>) {
+        val rowIds = rows.map { row -> row.id }
 
-        appDatabase.firstDao().deleteByIds(eventIds)
+        appDatabase.firstDao().deleteByIds(rowIds)
     }
 
     private fun submitEvents(events: ArrayList<AnalyticsEvent?>): Boolean {
