@@ -45,9 +45,9 @@ class SoundService(private val context: Context, private val logger: ActionServi
                     }
                 }
 
-                // A finished player is reset and removed, so stopAll never sees it.
+                // A finished player is released and removed, so stopAll never sees it.
                 setOnCompletionListener {
-                    it.reset()
+                    it.release()
                     players.remove(it)
                 }
             }
