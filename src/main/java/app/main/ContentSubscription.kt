@@ -41,7 +41,7 @@ class ContentSubscription(val activity: SearchActivity) {
             }
 
             mainActivity.items = items
-            mainActivity.adapter.updateItems(items)
+            mainActivity.filterResults(mainActivity.query)
 
             return Unit
         }

@@ -47,6 +47,7 @@ class SearchActivity : ServicesActivity() {
     val scope = CoroutineScope(Dispatchers.Main + Job())
     var items: List<MemeButtonData> = emptyList()
     var ids: Set<String> = emptySet()
+    var query = ""
     val resultsCountTextView by lazy { findViewById<TextView>(R.id.results_count) }
     val spanCount = 3
 
@@ -106,11 +107,12 @@ class SearchActivity : ServicesActivity() {
             items = items.map {
                 it.copy(locked = shouldShowItem(it.tabId))
             }
-            adapter.updateItems(items)
+            filterResults(query)
         }
     }
 
     fun filterResults(query: String) {
+        this.query = query
         // An empty query matches every title, so "" shows the whole list.
         val filteredList = items.filter {
             it.title.contains(query, ignoreCase = true)
