@@ -121,7 +121,8 @@ class ContentService(val context: Context) {
 
             val contentResponseType = object : TypeToken<List<ContentIndex>>() {}
             val gson = Gson()
-            gson.fromJson<List<ContentIndex>>(contentText, contentResponseType.type)
+            // The file holds the raw names, so they pass through the replacements as fetched ones do.
+            replaceNames(gson.fromJson<List<ContentIndex>>(contentText, contentResponseType.type))
         } else {
             listOf()
         }
@@ -131,12 +132,7 @@ class ContentService(val context: Context) {
         return contentList
     }
 
-    private fun parseAndSaveContent(contentJson: String, cachedContent: List<ContentIndex>): MutableList<ContentIndex> {
-        val contentResponseType = object : TypeToken<List<ContentIndex>>() {}
-        val data = Gson().fromJson<List<ContentIndex>>(contentJson, contentResponseType.type)
-        Log.d(logTag, "Successfully parsed content index list from JSON data")
-        Log.d(logTag, "New Content: $data")
-
+    private fun replaceNames(data: List<ContentIndex>): MutableList<ContentIndex> {
         val processedContent = mutableListOf<ContentIndex>()
         for (newEntry in data) {
             var newEntryName = newEntry.name
@@ -147,6 +143,16 @@ class ContentService(val context: Context) {
 
             processedContent.add(newEntry.copy(name = newEntryName))
         }
+        return processedContent
+    }
+
+    private fun parseAndSaveContent(contentJson: String, cachedContent: List<ContentIndex>): MutableList<ContentIndex> {
+        val contentResponseType = object : TypeToken<List<ContentIndex>>() {}
+        val data = Gson().fromJson<List<ContentIndex>>(contentJson, contentResponseType.type)
+        Log.d(logTag, "Successfully parsed content index list from JSON data")
+        Log.d(logTag, "New Content: $data")
+
+        val processedContent = replaceNames(data)
         Log.d(logTag, "Successfully processed ${processedContent.size} content items")
 
         if (processedContent != cachedContent) {
