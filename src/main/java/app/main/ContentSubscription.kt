@@ -52,9 +52,9 @@ class ContentSubscription(val activity: SearchActivity) {
         val contentListHandler = ContentListHandler(activity)
 
         Log.d(contentService.logTag, "Subscribing to content")
-        // observeForever is not tied to a lifecycle; the observer stays active until it is removed
-        // explicitly.
-        contentService.content.observeForever(
+        // Bound to the activity's lifecycle, so the observer is removed when the activity is destroyed.
+        contentService.content.observe(
+            activity,
             FunctionObserver(TabFilter(null, contentListHandler) as Function1<Any?, Unit>)
         )
     }

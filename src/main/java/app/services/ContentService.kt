@@ -56,6 +56,7 @@ class ContentService(val context: Context) {
                 parseResponse(responseData, existingContent)
             } else {
                 Log.w(logTag, "Response from server unsuccessful, returning empty content")
+                response.close()
                 listOf()
             }
         } catch (e: Exception) {
@@ -105,7 +106,7 @@ class ContentService(val context: Context) {
             // Exponential backoff before the next attempt
             val backoff = (1000 * 2.0.pow(newRetry)).toLong()
             Log.i(logTag, "Retrying in ${backoff / 1000} seconds...")
-            CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 kotlinx.coroutines.delay(backoff)
                 // Every retry compares against the original baseline list.
                 loadContentAsync(currentContent, newRetry)
@@ -117,12 +118,18 @@ class ContentService(val context: Context) {
         Log.d(logTag, "Loading content from file")
         val file = File(context.filesDir, cacheFileName)
         val contentList = if (file.exists()) {
-            val contentText = file.reader().use { it.readText() }
+            try {
+                val contentText = file.reader().use { it.readText() }
 
-            val contentResponseType = object : TypeToken<List<ContentIndex>>() {}
-            val gson = Gson()
-            // The file holds the raw names, so they pass through the replacements as fetched ones do.
-            replaceNames(gson.fromJson<List<ContentIndex>>(contentText, contentResponseType.type))
+                val contentResponseType = object : TypeToken<List<ContentIndex>>() {}
+                val gson = Gson()
+                // The file holds the raw names, so they pass through the replacements as fetched ones do.
+                replaceNames(gson.fromJson<List<ContentIndex>>(contentText, contentResponseType.type))
+            } catch (e: Exception) {
+                // A corrupt or truncated cache counts as none; the next fetch writes it again.
+                Log.e(logTag, "Error reading cached content", e)
+                listOf()
+            }
         } else {
             listOf()
         }

@@ -14,13 +14,13 @@ class ScoreTracker(private val prefs: PreferencesStore) {
 
     fun addScore(points: Int) {
         // Does nothing until preferences have been observed once.
-        val currentBalance = score.value ?: return
-        val newScore = currentBalance + points
-        // The balance is changed on the stored preferences object itself, and score updates only
-        // through the observer.
+        score.value ?: return
+        // The balance is changed on the stored preferences object itself, which already holds
+        // earlier additions whose update has not reached score yet; score updates only through
+        // the observer.
         val updatedPreferences = prefs.userPreferences.value
         if (updatedPreferences != null) {
-            updatedPreferences.balance = newScore
+            updatedPreferences.balance += points
             prefs.savePreferences(updatedPreferences)
         }
     }

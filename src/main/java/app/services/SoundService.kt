@@ -31,9 +31,11 @@ class SoundService(private val context: Context, private val logger: ActionServi
         // caller.
         val cacheFile =
             withContext(Dispatchers.IO) { downloadAndCacheFile(context, soundUrl) }
+        var created: MediaPlayer? = null
         try {
             // Failures from setDataSource or prepareAsync are caught below.
             val mediaPlayer = MediaPlayer().apply {
+                created = this
                 setDataSource(cacheFile.absolutePath)
 
                 setOnPreparedListener {
@@ -57,6 +59,8 @@ class SoundService(private val context: Context, private val logger: ActionServi
             mediaPlayer.prepareAsync()
 
         } catch (e: Exception) {
+            // A player that failed to set up is released and no longer tracked.
+            created?.let { it.release(); players.remove(it) }
             Log.e(
                 TAG,
                 "Sound play failed: name=" + soundName + ", url=" + soundUrl

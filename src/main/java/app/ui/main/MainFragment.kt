@@ -109,12 +109,14 @@ class MainFragment : BaseFragment() {
 
         // A missing "id" gives an empty tab id, the same default as contentId.
         val tabId = arguments?.getString("id") ?: ""
+        val owner = viewLifecycleOwner
         scope.launch {
                 Log.d(contentService.logTag, "Subscribing to content")
-                // observeForever is not bound to viewLifecycleOwner, unlike the two observers
-                // above.
+                // Bound to the view's lifecycle like the two observers above, so it is removed
+                // when the view is destroyed.
                 contentService.content
-                    .observeForever(
+                    .observe(
+                        owner,
                         FunctionObserver(
                             TabFilter(
                                 tabId,

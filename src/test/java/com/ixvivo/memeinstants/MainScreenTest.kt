@@ -84,6 +84,8 @@ class MainScreenTest : AppTestSupport() {
         tabs.getTabAt(1)!!.select()
         assertTrue(settle { texts(grid(a)) == listOf("Sad Trombone", "Applause") })
         assertEquals(1, events("tab_change").size)
+        component.contentService.content.value = listOf()
+        assertEquals(6, g.adapter!!.itemCount)
     }
 
     /** The premium tab's overlay shows unless the user is premium or the tab is unlocked. */
@@ -113,6 +115,15 @@ class MainScreenTest : AppTestSupport() {
         server.close()
         app.component = AppComponent(app)
         shows(main(), "Airhorn", "Drum Roll", "Salt & Pepper")
+    }
+
+    /** A corrupt cache counts as none: the start shows the fetched content and caches it again. */
+    @Test
+    fun corruptCacheIgnored() {
+        val cache = File(getApplicationContext<SoundboardApplication>().filesDir, "content_cache.json")
+        cache.writeText("[{\"id\":")
+        shows(main(), "Airhorn")
+        assertTrue(cache.readText().contains("Airhorn"))
     }
 
     /** The intent extra "tabId" opens the main screen on that tab. */

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.AppTestSupport
@@ -116,6 +117,16 @@ class SearchTest : AppTestSupport() {
         assertEquals(listOf(Color.parseColor("#B38728"), Color.parseColor("#D6A755")), a.colors())
         shadowOf(a).clickMenuItem(android.R.id.home)
         assertTrue(a.isFinishing)
+    }
+
+    /** A destroyed search screen stops following the content. */
+    @Test
+    fun destroyedSearchStopsFollowingContent() {
+        val c = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        assertTrue(settle { c.get().items.size == 7 })
+        c.destroy()
+        component.contentService.content.value = listOf()
+        assertEquals(7, c.get().items.size)
     }
 
     /** shouldShowItem's cases, empty and leading-space queries, and an unchanged list skipping the refresh. */

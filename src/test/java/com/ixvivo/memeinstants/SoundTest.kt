@@ -188,7 +188,7 @@ class SoundTest : AppTestSupport() {
         assertEquals(3, retryAfterFailure(Exception(), "", 2))
     }
 
-    /** Score is not added before the preferences have loaded, and is added once they have. */
+    /** Score is not added before the preferences have loaded; once they have, each addition counts. */
     @Test
     fun scoreWaitsForPreferences() {
         val store = PreferencesStore(ctx.getSharedPreferences("other", 0))
@@ -197,8 +197,9 @@ class SoundTest : AppTestSupport() {
         idle()
         assertEquals(0, tracker.score.value)
         tracker.addScore(5)
+        tracker.addScore(5)
         idle()
-        assertEquals(5, tracker.score.value)
-        assertEquals(5, PreferencesStore(ctx.getSharedPreferences("other", 0)).also { idle() }.userPreferences.value!!.balance)
+        assertEquals(10, tracker.score.value)
+        assertEquals(10, PreferencesStore(ctx.getSharedPreferences("other", 0)).also { idle() }.userPreferences.value!!.balance)
     }
 }

@@ -58,6 +58,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
                 if (!submissionSuccess) {
                     Log.e("AnalyticsWorker", "Failed to send events to server")
                     // The rows stay stored, so a retry resends the same batch.
+                    appDatabase.close()
                     return Result.retry()
                 }
 
@@ -71,6 +72,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
                 Log.e("AnalyticsWorker", "Error: ${e.localizedMessage}")
                 // Any exception here, including network errors from execute, ends the work without
                 // a retry.
+                appDatabase.close()
                 return Result.failure()
             }
 
@@ -79,6 +81,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
 
         Log.d("AnalyticsWorker", "No more events to process")
         Log.d("AnalyticsWorker", "All events processed successfully")
+        appDatabase.close()
         return Result.success()
     }
 
