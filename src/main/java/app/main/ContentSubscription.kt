@@ -11,16 +11,13 @@ class ContentSubscription(val activity: SearchActivity) {
     class ContentListHandler(val activity: SearchActivity) : Function1<Any?, Unit> {
         override fun invoke(value: Any?): Unit {
             val contents = value as List<ContentIndex>
-            val flag = SearchActivity.defaultFlag
-
-            val mainActivity = activity
 
             // Each content entry becomes one button whose click navigates to its own tab.
             val items = contents.map { content ->
                 val id = content.id
                 val name = content.name
-                // Availability depends only on the tab, so all items of one tab share it.
-                val isAvailable = mainActivity.shouldShowItem(content.tab)
+                // Locking depends only on the tab, so all items of one tab share it.
+                val locked = activity.isTabLocked(content.tab)
                 val sound = content.sound
                 val image = content.image
                 val tabId = content.tab
@@ -30,18 +27,18 @@ class ContentSubscription(val activity: SearchActivity) {
                 MemeButtonData(
                     id,
                     name,
-                    isAvailable,
+                    locked,
                     sound,
                     image,
                     tabId,
                     tabName,
-                    goToTab = SearchTabNavigator(mainActivity, content),
+                    goToTab = SearchTabNavigator(activity, content),
                     showTabButton = true
                 )
             }
 
-            mainActivity.items = items
-            mainActivity.filterResults(mainActivity.query)
+            activity.items = items
+            activity.filterResults(activity.query)
 
             return Unit
         }

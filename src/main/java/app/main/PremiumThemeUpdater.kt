@@ -11,13 +11,12 @@ class PremiumThemeUpdater(
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?): Unit {
         val isPremiumEnabled = value as Boolean
-        val mainActivity = activity
 
         // Item states are recomputed only when premium turns on; switching back to false only sets
         // the flag.
-        mainActivity.searchDisabled = isPremiumEnabled
+        activity.isPremium = isPremiumEnabled
         if (isPremiumEnabled) {
-            mainActivity.updateItemStates()
+            activity.updateItemStates()
         }
 
         val premiumColors = intArrayOf(

@@ -7,18 +7,16 @@ import com.ixvivo.memeinstants.activities.SearchActivity
 class SearchContentObserver(val activity: SearchActivity) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         val preferences = value as UserPreferences
-        val flag = SearchActivity.defaultFlag
 
-        val mainActivity = activity
-        mainActivity.preferences = preferences
+        activity.preferences = preferences
 
         val unlockedItems = preferences.unlockedItems
         val set = unlockedItems.toSet()
         // Item states are recomputed only when the unlocked set changes; toSet makes order and
         // duplicates irrelevant to the comparison.
-        if (set != mainActivity.ids) {
-            mainActivity.ids = set
-            mainActivity.updateItemStates()
+        if (set != activity.ids) {
+            activity.ids = set
+            activity.updateItemStates()
         }
     }
 }

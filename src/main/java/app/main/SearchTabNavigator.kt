@@ -16,21 +16,19 @@ import com.safedk.android.utils.Logger
 class SearchTabNavigator(val activity: SearchActivity, val content: ContentIndex) : Function0<Unit> {
     override fun invoke(): Unit {
         val tabId = content.tab
-        val flag = SearchActivity.defaultFlag
 
-        val mainActivity = activity
-        val analytics = mainActivity.analytics.value as FirebaseAnalytics
+        val analytics = activity.analytics.value as FirebaseAnalytics
         val bundle = Bundle()
         bundle.putString("item_id", "go_to_tab_from_search")
         bundle.putString("item_name", "Go to tab from search")
         analytics.logEvent("navigate", bundle)
 
-        val intent = Intent(mainActivity, MainActivity::class.java)
+        val intent = Intent(activity, MainActivity::class.java)
         intent.putExtra("tabId", tabId)
 
-        startActivitySafely(mainActivity, intent)
+        startActivitySafely(activity, intent)
         // Finishing removes the search screen from the back stack.
-        mainActivity.finish()
+        activity.finish()
 
         return Unit
     }

@@ -6,9 +6,7 @@ import com.ixvivo.memeinstants.activities.SearchActivity
 
 class SearchTouchListener(val activity: SearchActivity) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val flag = SearchActivity.defaultFlag
-        val mainActivity = activity
-        mainActivity.hideKeyboard()
+        activity.hideKeyboard()
 
         // Returns false so the touch still reaches the view after the keyboard is hidden.
         return false

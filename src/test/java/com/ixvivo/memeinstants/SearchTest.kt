@@ -129,19 +129,19 @@ class SearchTest : AppTestSupport() {
         assertEquals(7, c.get().items.size)
     }
 
-    /** shouldShowItem's cases, empty and leading-space queries, and an unchanged list skipping the refresh. */
+    /** isTabLocked's cases, empty and leading-space queries, and an unchanged list skipping the refresh. */
     @Test
     fun rules() {
         val a = open()
         a.preferences = null
-        assertTrue(a.shouldShowItem("premium"))
-        assertFalse(a.shouldShowItem("popular"))
-        assertFalse(a.shouldShowItem("bonus"))
+        assertTrue(a.isTabLocked("premium"))
+        assertFalse(a.isTabLocked("popular"))
+        assertFalse(a.isTabLocked("bonus"))
         a.preferences = UserPreferences(unlockedItems = mutableListOf("premium"))
-        assertFalse(a.shouldShowItem("premium"))
+        assertFalse(a.isTabLocked("premium"))
         a.preferences = UserPreferences()
-        a.searchDisabled = true
-        assertFalse(a.shouldShowItem("premium"))
+        a.isPremium = true
+        assertFalse(a.isTabLocked("premium"))
         a.view().setQuery("   ", false)
         assertEquals(listOf("7 results"), a.count())
         a.view().setQuery("  salt ", false)

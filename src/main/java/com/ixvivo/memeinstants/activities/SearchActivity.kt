@@ -33,10 +33,6 @@ import app.main.SearchTouchListener
 import app.settings.AppSettings
 
 class SearchActivity : ServicesActivity() {
-    companion object {
-        const val defaultFlag = 0
-    }
-
     private val firebaseAnalytics get() = analytics.value as FirebaseAnalytics
 
     lateinit var adapter: ContentAdapter
@@ -51,18 +47,18 @@ class SearchActivity : ServicesActivity() {
     val resultsCountTextView by lazy { findViewById<TextView>(R.id.results_count) }
     val spanCount = 3
 
-    var searchDisabled = false
+    var isPremium = false
     var preferences: UserPreferences? = null
 
     /**
-     * True only for a known premium tab that is neither unlocked nor exempted by searchDisabled;
+     * True only for a known premium tab that is neither unlocked nor exempted by isPremium;
      * an unknown tabId gives false, and null preferences count as nothing unlocked.
      */
-    fun shouldShowItem(tabId: String): Boolean {
+    fun isTabLocked(tabId: String): Boolean {
         val tab = AppSettings.tabs.find { it.id == tabId }
         val premium = tab?.premium ?: false
         return premium
-                && !searchDisabled
+                && !isPremium
                 && !(preferences?.unlockedItems?.contains(tabId) ?: false)
     }
 
@@ -105,7 +101,7 @@ class SearchActivity : ServicesActivity() {
         // called again after either one arrives.
         if (items.isNotEmpty() && preferences != null) {
             items = items.map {
-                it.copy(locked = shouldShowItem(it.tabId))
+                it.copy(locked = isTabLocked(it.tabId))
             }
             filterResults(query)
         }
