@@ -6,7 +6,6 @@ import com.ixvivo.memeinstants.activities.MainActivity
 
 class ConsentHandler(val activity: MainActivity) : ConsentInformation.OnConsentInfoUpdateSuccessListener {
     override fun onConsentInfoUpdateSuccess() {
-        val companion = MainActivity.defaultFlag
         val mainActivity = activity
         // AppLovin consent is set only for stored status 3; startup proceeds either way.
         if (mainActivity.consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {

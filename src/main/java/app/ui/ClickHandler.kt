@@ -19,12 +19,12 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
                 if (editText != null) {
                     // The cursor is saved before the masking toggle and restored after it, since
                     // changing the transformation method can move it.
-                    val selectionStart = editText.selectionEnd
-                    val polarity = editText.transformationMethod is PasswordTransformationMethod
+                    val selectionEnd = editText.selectionEnd
+                    val isMasked = editText.transformationMethod is PasswordTransformationMethod
                     editText.transformationMethod =
-                        if (polarity) null else PasswordTransformationMethod.getInstance()
-                    if (selectionStart >= 0) {
-                        editText.setSelection(selectionStart)
+                        if (isMasked) null else PasswordTransformationMethod.getInstance()
+                    if (selectionEnd >= 0) {
+                        editText.setSelection(selectionEnd)
                     }
                     field.refreshEndIconDrawableState()
                 }
@@ -32,7 +32,6 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
 
             1 -> {
                 val dialog = target as PremiumAdDialog
-                val defVal = PremiumAdDialog.DEFAULT_VALUE
                 dialog.dismiss()
             }
 
@@ -40,7 +39,6 @@ class ClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
 
             else -> {
                 val bar = target as AppTrackBar
-                val defStyle = AppTrackBar.DEFAULT_STYLE
                 bar.soundService.stopAll()
             }
         }

@@ -19,10 +19,6 @@ class PremiumAdDialog(
     // The default gives the no-argument constructor the FragmentManager uses to restore the dialog.
     private val imageUrl: String = AppSettings.premiumAdImageUrl,
 ) : BaseDialogFragment() {
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
-
     @Inject
     lateinit var iapService: PremiumBillingService
 

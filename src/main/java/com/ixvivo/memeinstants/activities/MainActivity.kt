@@ -130,8 +130,6 @@ class MainActivity : ServicesActivity() {
     }
 
     companion object {
-        const val defaultFlag = 0
-
         /**
          * The favourite sounds among the content, each with a button that opens its tab.
          */
