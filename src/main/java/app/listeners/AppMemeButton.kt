@@ -60,7 +60,7 @@ class AppMemeButton(context: Context) : TouchForwardingFrameLayout(context, null
     /**
      * Wires the press feedback and the sound playback of this button
      */
-    fun play(category: String, observer: String, name: String, scope: CoroutineScope, tab: String) {
+    fun play(soundId: String, soundUrl: String, name: String, scope: CoroutineScope, tab: String) {
         // Press down: visual feedback, then sound, score and analytics
         val pressDownAction: () -> Unit = {
             imageContainer.isPressed = true
@@ -68,16 +68,16 @@ class AppMemeButton(context: Context) : TouchForwardingFrameLayout(context, null
             scope.launch {
                 // These steps run in order in one coroutine, so a throw from playSound skips the
                 // score and the event.
-                soundService.startPlayingSound(category, observer, name, scope)
+                soundService.startPlayingSound(soundId, soundUrl, name, scope)
                 economyService.addScore(
-                    1 * AppSettings.economy.playScore,
+                    AppSettings.economy.playScore,
                 )
 
                 val bundle = Bundle().apply {
                     putString("name", name)
                     putString("tab", tab)
-                    // The "sound" key carries observer, while "name" carries the display name.
-                    putString("sound", observer)
+                    // The "sound" key carries the sound URL, while "name" carries the display name.
+                    putString("sound", soundUrl)
                 }
 
                 firebaseAnalytics.logEvent(

@@ -6,7 +6,7 @@ import com.ixvivo.memeinstants.views.AppTrackBar
 /**
  * Callback for UserPreferences changes that updates the TrackBar favorite icon.
  */
-class TrackBarVisibilityCallback(private val bar: AppTrackBar) : ((UserPreferences) -> Unit) {
+class TrackBarFavoriteCallback(private val bar: AppTrackBar) : ((UserPreferences) -> Unit) {
     /**
      * Handles preference changes and updates the favorite icon
      */

@@ -32,18 +32,17 @@ class TabSelectionListener(val activity: MainActivity) : TabLayout.OnTabSelected
                     adManager.connectionState.adsSuppressed.value != true
 
         if (shouldShowAds) {
-            val minSecondsSinceCreated = adManager.createdTime
+            val createdTime = adManager.createdTime
             val currentMillis = System.currentTimeMillis()
-            val millisSinceCreated = currentMillis - minSecondsSinceCreated
+            val millisSinceCreated = currentMillis - createdTime
             // toSeconds truncates, so 2999 ms counts as 2 seconds.
             val secondsSinceCreated = TimeUnit.MILLISECONDS.toSeconds(millisSinceCreated)
-            val appSettings = AppSettings
             val hasCreatedEnoughTime =
-                secondsSinceCreated >= appSettings.adConfig.minSecondsSinceCreated
+                secondsSinceCreated >= AppSettings.adConfig.minSecondsSinceCreated
 
             val millisSinceHidden = currentMillis - adManager.lastAdHiddenTime
             val secondsSinceHidden = TimeUnit.MILLISECONDS.toSeconds(millisSinceHidden)
-            val hasNotInterferedRecent = secondsSinceHidden >= appSettings.adConfig.minSecondsSinceHidden
+            val hasNotInterferedRecent = secondsSinceHidden >= AppSettings.adConfig.minSecondsSinceHidden
 
             adManager.interstitialAd?.let { interstitialAd ->
                 val analyticsAction =

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import analytics.FirebaseAnalyticsProvider
 import app.config.UserPreferences
 import app.listeners.TrackBarTextCallback
-import app.listeners.TrackBarVisibilityCallback
+import app.listeners.TrackBarFavoriteCallback
 import app.services.SoundService
 import app.listeners.BaseTrackBar
 import app.services.PreferencesStore
@@ -61,7 +61,7 @@ class AppTrackBar(context: Context, attrs: AttributeSet?) : BaseTrackBar(context
         // click.
         binding.favoriteButton.setOnClickListener { onFavoriteClick(this) }
         // Preference changes can flip the favorite icon without the sound changing.
-        this.viewModel.preferences.observe(context as LifecycleOwner, TrackBarVisibilityCallback(this))
+        this.viewModel.preferences.observe(context as LifecycleOwner, TrackBarFavoriteCallback(this))
 
         binding.shareButton.setOnClickListener { onShareClick(this, context) }
         binding.downloadButton.setOnClickListener { onDownloadClick(this) }
