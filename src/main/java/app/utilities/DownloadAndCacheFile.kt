@@ -54,10 +54,10 @@ suspend fun downloadAndCacheFile(context: Context, url: String): File {
 
             // Successfully downloaded and cached
             break
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
             // The counter only advances through retryAfterFailure's return value; the loop stops
             // once that reaches 3.
-            attempts = retryAfterFailure(ignored, url, attempts)
+            attempts = retryAfterFailure(e, url, attempts)
         }
     }
     return file

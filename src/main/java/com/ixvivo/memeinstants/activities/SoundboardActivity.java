@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -29,10 +30,9 @@ public final class SoundboardActivity extends BaseActivity {
         // A transparent status bar together with the no-limits layout flag lets the content draw
         // underneath the status bar.
         window.setStatusBarColor(Color.TRANSPARENT);
-        // 512 is FLAG_LAYOUT_NO_LIMITS
         window.setFlags(
-                512,
-                512);
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         View findViewById = findViewById(R.id.app_bar);
         Toolbar toolbar = (Toolbar) ((AppBarLayout) findViewById).findViewById(R.id.toolbar);
