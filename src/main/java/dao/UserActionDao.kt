@@ -6,7 +6,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 /**
  * The user_actions table: one row per action that the app published.
  */
-class FirstDao(private val database: RoomDatabase) {
+class UserActionDao(private val database: RoomDatabase) {
     private val insertAdapter = EntityAdapter(database, 0)
 
     fun insert(contentId: String, action: String) {

@@ -44,7 +44,7 @@ class AppComponent(private val application: Application) : NotificationReceiverI
         SoundEventBus().apply {
             // Every published action is stored for AnalyticsWorker, off the main thread.
             allEvents.observeForever { action ->
-                GlobalScope.launch(Dispatchers.IO) { database.firstDao().insert(action.id, action.type) }
+                GlobalScope.launch(Dispatchers.IO) { database.userActionDao().insert(action.id, action.type) }
             }
         }
     }

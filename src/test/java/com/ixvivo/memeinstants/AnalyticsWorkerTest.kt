@@ -27,7 +27,7 @@ import testing.AppTestSupport
 
 class AnalyticsWorkerTest : AppTestSupport() {
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
-    private val dao get() = component.database.firstDao()
+    private val dao get() = component.database.userActionDao()
 
     private fun rows() = runBlocking(Dispatchers.IO) { dao.getLatestEvents(1000).map { "${it.contentId} ${it.action}" } }
 

@@ -2,7 +2,7 @@ package com.ixvivo.memeinstants.persistence;
 
 import database.AppMigration;
 
-import dao.FirstDao;
+import dao.UserActionDao;
 import dao.SecondDao;
 import dao.ThirdDao;
 
@@ -21,7 +21,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final AppMigration MIGRATION_2_3 = new AppMigration(2, 3, 1);
     public static final AppMigration MIGRATION_3_4 = new AppMigration(3, 4, 2);
 
-    public abstract FirstDao firstDao();
+    public abstract UserActionDao userActionDao();
 
     public abstract SecondDao secondDao();
 

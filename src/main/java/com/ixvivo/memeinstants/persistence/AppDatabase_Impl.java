@@ -3,7 +3,7 @@ package com.ixvivo.memeinstants.persistence;
 import database.AppOpenHelperDelegate;
 
 import dao.EntityAdapter;
-import dao.FirstDao;
+import dao.UserActionDao;
 import dao.DatabaseStatement;
 import dao.SecondDao;
 import dao.ThirdDao;
@@ -27,7 +27,7 @@ import java.util.Set;
 
 public final class AppDatabase_Impl extends AppDatabase {
     public volatile ThirdDao thirdDaoInstance;
-    public volatile FirstDao firstDaoInstance;
+    public volatile UserActionDao userActionDaoInstance;
     public volatile SecondDao secondDaoInstance;
 
     @Override
@@ -74,7 +74,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Each DAO class is listed here with an empty list.
         HashMap _listResult = new HashMap();
         _listResult.put(ThirdDao.class, Collections.emptyList());
-        _listResult.put(FirstDao.class, Collections.emptyList());
+        _listResult.put(UserActionDao.class, Collections.emptyList());
         _listResult.put(SecondDao.class, Collections.emptyList());
         return _listResult;
     }
@@ -103,24 +103,24 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final FirstDao firstDao() {
+    public final UserActionDao userActionDao() {
         // The first read of the volatile field skips the lock. The lock and second check make sure
         // racing threads still create only one DAO per database.
-        if (firstDaoInstance != null) {
-            return firstDaoInstance;
+        if (userActionDaoInstance != null) {
+            return userActionDaoInstance;
         }
 
         synchronized (this) {
-            if (firstDaoInstance == null) {
-                firstDaoInstance = new FirstDao(this);
+            if (userActionDaoInstance == null) {
+                userActionDaoInstance = new UserActionDao(this);
             }
-            return firstDaoInstance;
+            return userActionDaoInstance;
         }
     }
 
     @Override
     public final SecondDao secondDao() {
-        // This uses the same double-checked creation as firstDao.
+        // This uses the same double-checked creation as userActionDao.
         if (secondDaoInstance != null) {
             return secondDaoInstance;
         }

@@ -11,7 +11,7 @@ import app.settings.AppSettings
 import com.google.gson.Gson
 import com.ixvivo.memeinstants.models.AnalyticsEvent
 import com.ixvivo.memeinstants.persistence.AppDatabase
-import dao.FirstDao
+import dao.UserActionDao
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -36,7 +36,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
             ).build()
 
         val pageSize = 100 // Process events in batches of 100.
-        var rows = appDatabase.firstDao().getLatestEvents(pageSize)
+        var rows = appDatabase.userActionDao().getLatestEvents(pageSize)
 
         while (rows.isNotEmpty()) {
             val events = toEvents(rows)
@@ -76,7 +76,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
                 return Result.failure()
             }
 
-            rows = appDatabase.firstDao().getLatestEvents(pageSize)
+            rows = appDatabase.userActionDao().getLatestEvents(pageSize)
         }
 
         Log.d("AnalyticsWorker", "No more events to process")
@@ -88,16 +88,16 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Corout
     /**
      * An empty list of rows ends the loop in doWork.
      */
-    private fun toEvents(rows: List<FirstDao.UserActionEntity>): List<AnalyticsEvent> {
+    private fun toEvents(rows: List<UserActionDao.UserActionEntity>): List<AnalyticsEvent> {
         // Each stored action counts as a single occurrence
         return rows.map { entity -> AnalyticsEvent(id = entity.contentId, count = 1, name = entity.action) }
     }
 
     // Only the posted rows are deleted, by row id: other rows of the same content id are kept.
-    private suspend fun deleteEvents(rows: List<FirstDao.UserActionEntity>) {
+    private suspend fun deleteEvents(rows: List<UserActionDao.UserActionEntity>) {
         val rowIds = rows.map { row -> row.id }
 
-        appDatabase.firstDao().deleteByIds(rowIds)
+        appDatabase.userActionDao().deleteByIds(rowIds)
     }
 
     private fun submitEvents(events: ArrayList<AnalyticsEvent?>): Boolean {
